@@ -22,4 +22,10 @@ public class PrivacyConsentModule extends ReactContextBaseJavaModule {
     public boolean isAgreed() {
         return PrivacyConsent.isAgreed(getReactApplicationContext());
     }
+
+    /** Called by the JS consent screen when the user agrees or withdraws. */
+    @ReactMethod
+    public void setAgreed(boolean agreed) {
+        PrivacyConsent.setAgreed(getReactApplicationContext(), agreed);
+    }
 }

@@ -223,11 +223,15 @@ public class UmengModule extends ReactContextBaseJavaModule {
         if (data == null) {
             return values;
         }
+        Map<String, Object> raw = data.toHashMap();
         ReadableMapKeySetIterator iterator = data.keySetIterator();
         while (iterator.hasNextKey()) {
             String key = iterator.nextKey();
             if (!data.isNull(key)) {
-                values.put(key, String.valueOf(data.getDynamic(key)));
+                // JS numbers arrive as doubles; a whole one keeps the text JS gives it ("3", not "3.0").
+                Object value = raw.get(key);
+                values.put(key, value instanceof Double && (Double) value % 1 == 0
+                        ? String.valueOf(((Double) value).longValue()) : String.valueOf(value));
             }
         }
         return values;

@@ -1,0 +1,6 @@
+// Stand-in for React Native (not runnable on the JVM): called members only.
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native (not runnable on the JVM): called members only.
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}

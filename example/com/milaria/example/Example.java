@@ -27,7 +27,6 @@ import com.milaria.wxapi.WxpayPackage;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,9 +136,5 @@ public class Example {
         call("Wxpay", "isSupported", promise("isSupported"));
         call("Wxpay", "pay", JavaOnlyMap.of("partnerId", "1900000109", "prepayId", "wx2014102720", "package", "Sign=WXPay"),
             promise("pay"));
-        PayResp cancelled = new PayResp();
-        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        cancelled.errStr = "user cancelled";
-        weChatAnswers(context, cancelled);
     }
 }

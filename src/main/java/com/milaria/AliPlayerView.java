@@ -186,6 +186,7 @@ public class AliPlayerView extends FrameLayout implements TextureView.SurfaceTex
             }
         });
         player.setOnErrorListener(errorInfo -> {
+            setKeepScreenOn(false);
             Log.e("AliPlayerView", "play error code=" + errorInfo.getCode().getValue()
                 + ", message=" + errorInfo.getMsg() + ", vid=" + sourceVid + ", region=" + sourceRegion);
             WritableMap params = Arguments.createMap();

@@ -37,7 +37,11 @@ public class UmengModule extends ReactContextBaseJavaModule {
      */
     private static WritableMap pendingNotification = null;
 
-    private final ReactApplicationContext reactContext;
+    /**
+     * Static, so the click handler that an earlier module set emits to the current JS instance
+     * after a React reload.
+     */
+    private static ReactApplicationContext reactContext;
 
     UmengModule(ReactApplicationContext context) {
         super(context);

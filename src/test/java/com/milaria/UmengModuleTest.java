@@ -157,6 +157,10 @@ public class UmengModuleTest {
         assertEquals("Cold start", ((ReadableMap) last()).getString("title"));
         host.call("UmengModule", "getInitialNotification", promise());
         assertNull(last());
+        Example reloaded = new Example();
+        reloaded.call("UmengModule", "initialize", promise());
+        tap("After reload");
+        assertEquals("After reload", ((ReadableMap) reloaded.context.sentToJs.get(0)[1]).getString("title"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -87,10 +88,8 @@ public class WxpayModule extends ReactContextBaseJavaModule {
                 // thumbData unset, and the share is still sent.
                 Bitmap thumbBmp = getBitmapFromUrl(data.getString("thumbImageUrl"));
                 if (thumbBmp != null) {
-                    // The target is 32 KB; compressBitmap measures the JPEG size, not the final
-                    // PNG.
-                    Bitmap compressedBmp = compressBitmap(thumbBmp, 32); // 压缩缩略图
-                    msg.thumbData = bmpToByteArray(compressedBmp, true);
+                    // The JPEG that compressBitmap sizes to the 32 KB target is sent as it is.
+                    msg.thumbData = compressBitmap(thumbBmp, 32); // 压缩缩略图
                 }
             }
 
@@ -140,7 +139,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
     }
 
     // 辅助方法：压缩Bitmap
-    private Bitmap compressBitmap(Bitmap bitmap, int maxKb) {
+    private byte[] compressBitmap(Bitmap bitmap, int maxKb) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 100;
@@ -151,17 +150,13 @@ public class WxpayModule extends ReactContextBaseJavaModule {
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        byte[] compressedData = baos.toByteArray();
-        // The result is a fresh Bitmap decoded from the JPEG, so the quality loss is kept when it
-        // is encoded again.
-        return BitmapFactory.decodeByteArray(compressedData, 0, compressedData.length);
+        return baos.toByteArray();
     }
 
     private byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-        // After this the caller must not use bmp; shareMiniProgram passes the compressed copy, not
-        // the original.
+        // After this the caller must not use bmp.
         if (needRecycle) {
             bmp.recycle();
         }
@@ -193,8 +188,8 @@ public class WxpayModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void pay(ReadableMap data, Promise promise) {
-        // Stored for the pay-result handler to settle; this method itself never resolves or
-        // rejects it.
+        // Stored for the pay-result handler to settle; this method rejects it only when WeChat
+        // does not take the request, as no result follows then.
         WxpayModule.promise = promise;
         Log.e("WXPayEntryActivity", "支付参数：");
         PayReq request = new PayReq();
@@ -222,7 +217,10 @@ public class WxpayModule extends ReactContextBaseJavaModule {
         }
         // appId always comes from APP_ID, never from data.
         request.appId = APP_ID;
-        api.sendReq(request);
+        if (!api.sendReq(request)) {
+            WxpayModule.promise = null;
+            promise.reject(String.valueOf(BaseResp.ErrCode.ERR_SENT_FAILED), INVOKE_FAILED);
+        }
     }
 
     @ReactMethod

@@ -12,23 +12,41 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.milaria.example.Example;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** WeChat is not installed here, so the real SDK refuses every request, as on such a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WxpayModuleTest {
+    /** WeChat installed: it takes each request that passes the SDK's own argument check. */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10")
+    public static class ShadowWeChat {
+        @Implementation
+        protected boolean sendReq(BaseReq req) {
+            return req.checkArgs();
+        }
+    }
+
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplV10")
+    public static class ShadowWeChatApi extends ShadowWeChat {
+    }
+
     private final Example host = new Example();
     private final List<Object> results = new ArrayList<>();
 
@@ -56,26 +74,29 @@ public class WxpayModuleTest {
     }
 
     @Test
-    public void shareFetchesTheThumbnailAndSendsEvenWhenTheFetchFails() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+    @Config(shadows = {ShadowWeChat.class, ShadowWeChatApi.class})
+    public void shareFetchesTheThumbnailWithinWeChatsLimitAndSendsEvenWhenTheFetchFails() throws Exception {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(new Random(7).ints(200 * 200).toArray(), 200, 200, Bitmap.Config.ARGB_8888)
+            .compress(Bitmap.CompressFormat.JPEG, 90, photo);
         AtomicInteger fetches = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/thumb.png", exchange -> {
+        server.createContext("/thumb.jpg", exchange -> {
             fetches.incrementAndGet();
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
+            exchange.sendResponseHeaders(200, photo.size());
+            exchange.getResponseBody().write(photo.toByteArray());
             exchange.close();
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/thumb.png";
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/thumb.jpg";
         try {
             host.call("Wxpay", "shareMiniProgram", miniProgram("thumbImageUrl", url, "scene", 1), callback);
         } finally {
             server.stop(0);
         }
         assertEquals(1, fetches.get());
-        assertEquals("WeChat API invoke returns false.", last());
+        assertNull(last());
+        // A mini program without its thumbnail fails the SDK's check.
         host.call("Wxpay", "shareMiniProgram", miniProgram("thumbImageUrl", url), callback);
         assertEquals("WeChat API invoke returns false.", last());
     }
@@ -87,20 +108,27 @@ public class WxpayModuleTest {
     }
 
     @Test
-    public void payIsSettledByTheResultWeChatSendsBack() throws Exception {
-        host.call("Wxpay", "pay", JavaOnlyMap.of("prepayId", "wx2014", "package", "Sign=WXPay"), promise());
+    @Config(shadows = {ShadowWeChat.class, ShadowWeChatApi.class})
+    public void payIsSettledByTheResultWeChatSendsBackOrRejectedWhenNotSent() throws Exception {
+        JavaOnlyMap order = JavaOnlyMap.of("partnerId", "1900000109", "prepayId", "wx2014", "nonceStr", "5K8264ILTKCH16CQ",
+            "timeStamp", "1412000000", "package", "Sign=WXPay", "sign", "C380BEC2BFD727A4B6845133519F3AD6");
+        host.call("Wxpay", "pay", order, promise());
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
         assertTrue(Example.weChatAnswers(host.context, paid).isFinishing());
         assertEquals("success", last());
         assertNull(WxpayModule.promise);
 
-        host.call("Wxpay", "pay", JavaOnlyMap.of("prepayId", "wx2015"), promise());
+        host.call("Wxpay", "pay", order, promise());
         PayResp failed = new PayResp();
         failed.errCode = BaseResp.ErrCode.ERR_COMM;
         failed.errStr = "signature error";
         Example.weChatAnswers(host.context, failed);
         assertEquals("{code=-1, message=signature error}", last().toString());
+        assertNull(WxpayModule.promise);
+
+        host.call("Wxpay", "pay", JavaOnlyMap.of("prepayId", "wx2015"), promise());
+        assertEquals("{code=-3, message=WeChat API invoke returns false.}", last().toString());
         assertNull(WxpayModule.promise);
     }
 }

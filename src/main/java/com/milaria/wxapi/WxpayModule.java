@@ -153,22 +153,6 @@ public class WxpayModule extends ReactContextBaseJavaModule {
         return baos.toByteArray();
     }
 
-    private byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-        // After this the caller must not use bmp.
-        if (needRecycle) {
-            bmp.recycle();
-        }
-        byte[] result = output.toByteArray();
-        try {
-            output.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
-    }
-
     @ReactMethod
     public void launchMiniProgram(ReadableMap data, Callback callback) {
         if (api == null) {

@@ -15,7 +15,7 @@ public class JavaOnlyMap implements WritableMap {
         JavaOnlyMap map = new JavaOnlyMap();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             Object value = keysAndValues[i + 1];
-            map.values.put((String) keysAndValues[i], value instanceof Number ? (Object) ((Number) value).doubleValue() : value);
+            map.values.put((String) keysAndValues[i], value instanceof Number ? ((Number) value).doubleValue() : value);
         }
         return map;
     }

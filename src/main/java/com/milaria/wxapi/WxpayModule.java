@@ -130,8 +130,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            return bitmap;
+            return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             Log.e("WxpayModule", "获取缩略图失败: " + e.getMessage());
             return null;
